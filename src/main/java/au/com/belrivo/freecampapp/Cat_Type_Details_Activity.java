@@ -543,7 +543,7 @@ public class Cat_Type_Details_Activity extends Activity
 		public void download_from_url(String url_str, String imageID) throws IOException
 		{
 			File storagePath=Environment.getExternalStorageDirectory();
-			File myDir=new File(storagePath.getAbsolutePath()+"/belrivo/belrivo_icons");
+			File myDir=new File(storagePath.getAbsolutePath()+"/belrivo/belrivo_type_icons");
 			if(!myDir.exists())
 			{
 				myDir.mkdirs();

@@ -492,7 +492,7 @@ public class Search_Activity extends Activity {
 
 								// Download the icon, then load it if it now exists
 								try {
-									download_from_url(icon_cursor.getString((1)),String.valueOf(icon_cursor.getInt(0)));
+									download_from_url("belrivo_icons",icon_cursor.getString((1)),String.valueOf(icon_cursor.getInt(0)));
 								} catch (IOException e) {
 									e.printStackTrace();
 								} finally {
@@ -1295,10 +1295,10 @@ public class Search_Activity extends Activity {
 
 	}
 
-	public void download_from_url(String url_str,String imageID) throws IOException {
+	public void download_from_url(String folder,String url_str,String imageID) throws IOException {
 
 		File storagePath = Environment.getExternalStorageDirectory();
-		File dir = new File(storagePath.getAbsolutePath(),"/belrivo/belrivo_icons");
+		File dir = new File(storagePath.getAbsolutePath(),"/belrivo/" + folder);
 
 
 		if(!dir.exists()) {
@@ -1371,7 +1371,7 @@ public class Search_Activity extends Activity {
 
 			// Download the icon, then load it if it now exists
 			try {
-				download_from_url(image_url,String.valueOf(image_file_id));
+				download_from_url("belrivo_type_icons",image_url,String.valueOf(image_file_id));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {

@@ -230,7 +230,7 @@ public class Search_Results_Activity extends Activity {
 		gps = new GPSTracker(this);
 
 		if (use_my_location){	
-			SearchDataEditor.putBoolean("user_my_location", use_my_location); // Storing boolean - true/false
+			SearchDataEditor.putBoolean("use_my_location", use_my_location); // Storing boolean - true/false
 			SearchDataEditor.commit(); // commit changes
 			
 			location = null;
@@ -247,7 +247,7 @@ public class Search_Results_Activity extends Activity {
 		    }	 		 	
 		}else{
 			//here we need to grab the long and lat for the selected suburb			
-			SearchDataEditor.putBoolean("user_my_location", false); // Storing boolean - true/false
+			SearchDataEditor.putBoolean("use_my_location", false); // Storing boolean - true/false
 			SearchDataEditor.commit(); // commit changes
 			
 			// A chosen suburb uses the coordinates stored with the search; with no suburb the
@@ -651,6 +651,7 @@ public class Search_Results_Activity extends Activity {
 				
 				b.putDouble("center_lat", lat);
 				b.putDouble("center_lon", lon);
+				myIntent.putExtra("allowed_types", allowed_types);
 		    	
 		    	b.putBoolean("single_result", false);
 		    	
