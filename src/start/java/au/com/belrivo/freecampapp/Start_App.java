@@ -31,7 +31,7 @@ import updateserver.UpdateServer;
  * screen it opens, with the stand-in update server up. It prints every screen it reaches (the
  * activity and its visible texts, buttons in brackets) and the one it rests on. The app's own
  * output goes to target/start-logcat.txt, as logcat would take it. -Ddevice=tablet starts it on a
- * tablet.
+ * tablet. Run it with the README's start command, mvn -q test -Pstart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start_App {

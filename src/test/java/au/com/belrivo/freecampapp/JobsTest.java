@@ -122,6 +122,7 @@ public class JobsTest extends AppTestSupport {
 		assertEquals("creek", text(search, R.id.search_keyword));
 		assertEquals("Purchase full App to Apply Filters", text(search, R.id.apply_filters_title));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.B_upgrade_now).getVisibility());
+		assertEquals("Search Activity", screenViewSent());
 
 		search.findViewById(R.id.B_bylocation).performClick();
 		AlertDialog upgrade = latestAlert();
@@ -149,7 +150,7 @@ public class JobsTest extends AppTestSupport {
 		states.setSelection(2); // NSW
 
 		AutoCompleteTextView suburb = search.findViewById(R.id.search_suburb);
-		waitUntil(() -> search.suburb_hash.containsKey("PARKES, NSW 2870"));
+		waitUntil(() -> search.list_of_suburbs.size() == 4); // the state's suburbs, loaded by the screen's thread
 		suburb.setText("PARK");
 		waitUntil(() -> suburb.getAdapter().getCount() == 1);
 		suburb.setText((String) suburb.getAdapter().getItem(0));
@@ -175,6 +176,7 @@ public class JobsTest extends AppTestSupport {
 		waitUntil(() -> list.getAdapter() != null);
 
 		assertEquals("seven live free sites and two rest areas", 9, list.getAdapter().getCount());
+		assertEquals("Search Results Activity", screenViewSent());
 		if (tablet()) {
 			assertEquals("9 Search Results", text(results, R.id.page_title));
 		} else {
@@ -242,6 +244,7 @@ public class JobsTest extends AppTestSupport {
 		assertEquals("seven live free sites and two rest areas", 9, titles.size());
 		assertTrue(titles.contains("6`Pine Creek Rest Area"));
 		assertEquals(-33.03, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals("Map Activity", screenViewSent());
 
 		assertTrue(map.clickMarker(map.getMarkers().get(titles.indexOf("1`Bells Creek Rest Camp"))));
 		AlertDialog dialog = latestAlert();
