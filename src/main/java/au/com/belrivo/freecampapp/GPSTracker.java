@@ -17,8 +17,6 @@ public class GPSTracker {
 
 	private final Context mContext;
 	boolean canGetLocation = false;
-	Location location;
-	LocationManager locationManager;
 
 	public GPSTracker(Context context) {
 		this.mContext = context;
@@ -29,12 +27,12 @@ public class GPSTracker {
 	 * Returns null when neither provider has a fix.
 	 */
 	public Location getLocation() {
-		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		canGetLocation = gps_enabled || network_enabled;
 
-		location = null;
+		Location location = null;
 		if (gps_enabled) {
 			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}

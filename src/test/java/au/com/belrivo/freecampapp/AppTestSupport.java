@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,9 @@ import updateserver.UpdateServer;
  * GPS fix and network, and reading what a screen shows.
  */
 abstract class AppTestSupport {
+
+	/** The bundled database's live location types, in Ordering_Key order. */
+	static final List<String> LIVE_TYPES = Arrays.asList("Free Camp Sites", "Low Cost Camp Sites", "Rest Areas", "Caravan Parks");
 
 	Application app;
 

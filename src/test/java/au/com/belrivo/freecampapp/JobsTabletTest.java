@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class JobsTabletTest extends JobsTest {
 		open(Category_Choose_Activity.class); // stores each type's purchase state, as it does on the way here
 		About_Activity about = open(About_Activity.class);
 		ViewGroup column = about.findViewById(R.id.button_list);
-		assertEquals(Arrays.asList("Free Camp Sites", "Low Cost Camp Sites", "Rest Areas", "Caravan Parks"), buttonTexts(column));
+		assertEquals(LIVE_TYPES, buttonTexts(column));
 		assertEquals(View.VISIBLE, column.getChildAt(1).findViewById(R.id.padlock).getVisibility());
 		assertEquals("button, padlock and icon", 3, ((ViewGroup) column.getChildAt(1)).getChildCount());
 		about.findViewById(R.id.B_search_now).performClick();

@@ -69,7 +69,7 @@ public class JobsTest extends AppTestSupport {
 		copyDatabase();
 		Category_Choose_Activity chooser = open(Category_Choose_Activity.class);
 		ViewGroup rows = chooser.findViewById(R.id.button_list);
-		assertEquals(Arrays.asList("Free Camp Sites", "Low Cost Camp Sites", "Rest Areas", "Caravan Parks"), buttonTexts(rows));
+		assertEquals(LIVE_TYPES, buttonTexts(rows));
 		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.padlock).getVisibility());
 		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.padlock).getVisibility());
 		assertEquals("button, padlock and icon", 3, ((ViewGroup) rows.getChildAt(2)).getChildCount());
