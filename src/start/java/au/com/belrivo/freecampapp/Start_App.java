@@ -98,6 +98,19 @@ public class Start_App {
 		}
 	}
 
+	/** Whether a sibling with a higher Z overlaps the view, so it is drawn over it. */
+	static boolean underASibling(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View sibling = parent.getChildAt(i);
+			if (sibling.getZ() > view.getZ() && sibling.getLeft() < view.getRight() && view.getLeft() < sibling.getRight()
+					&& sibling.getTop() < view.getBottom() && view.getTop() < sibling.getBottom()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static void collect(View view, StringBuilder texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -107,7 +120,7 @@ public class Start_App {
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append("\n   ").append(((TextView) view).getText().toString().trim().replace("\n", "\n   "));
 		} else if (view instanceof ImageView) {
-			texts.append(view.getId() == R.id.padlock ? " (padlock)" : " (icon)");
+			texts.append(view.getId() == R.id.padlock ? " (padlock" : " (icon").append(underASibling(view) ? ", hidden under a raised view)" : ")");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package au.com.belrivo.freecampapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,14 @@ abstract class AppTestSupport {
 			texts.add(((Button) rows.getChildAt(i).findViewById(R.id.B_btn)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The padlock and the icon that the code adds after the button are drawn over it. */
+	static void assertDrawnOverTheButton(ViewGroup row) {
+		float button = row.findViewById(R.id.B_btn).getZ();
+		for (int i = 1; i < row.getChildCount(); i++) {
+			assertTrue("child " + i + " under the button", row.getChildAt(i).getZ() >= button);
+		}
 	}
 
 	static AlertDialog latestAlert() {

@@ -41,6 +41,7 @@ public class JobsTabletTest extends JobsTest {
 		assertEquals(LIVE_TYPES, buttonTexts(column));
 		assertEquals(View.VISIBLE, column.getChildAt(1).findViewById(R.id.padlock).getVisibility());
 		assertEquals("button, padlock and icon", 3, ((ViewGroup) column.getChildAt(1)).getChildCount());
+		assertDrawnOverTheButton((ViewGroup) column.getChildAt(1));
 		about.findViewById(R.id.B_search_now).performClick();
 		assertStarts(about, Search_Activity.class);
 	}

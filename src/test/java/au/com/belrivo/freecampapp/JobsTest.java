@@ -73,6 +73,7 @@ public class JobsTest extends AppTestSupport {
 		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.padlock).getVisibility());
 		assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.padlock).getVisibility());
 		assertEquals("button, padlock and icon", 3, ((ViewGroup) rows.getChildAt(2)).getChildCount());
+		assertDrawnOverTheButton((ViewGroup) rows.getChildAt(2));
 		assertEquals("Category Choose Activity", screenViewSent());
 
 		rows.getChildAt(2).findViewById(R.id.B_btn).performClick();
