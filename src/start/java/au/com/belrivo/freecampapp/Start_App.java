@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +102,13 @@ public class Start_App {
 	/** Whether a sibling with a higher Z overlaps the view, so it is drawn over it. */
 	static boolean underASibling(View view) {
 		ViewGroup parent = (ViewGroup) view.getParent();
+		Rect bounds = new Rect();
+		Rect siblingBounds = new Rect();
+		view.getHitRect(bounds);
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View sibling = parent.getChildAt(i);
-			if (sibling.getZ() > view.getZ() && sibling.getLeft() < view.getRight() && view.getLeft() < sibling.getRight()
-					&& sibling.getTop() < view.getBottom() && view.getTop() < sibling.getBottom()) {
+			sibling.getHitRect(siblingBounds);
+			if (sibling.getZ() > view.getZ() && Rect.intersects(siblingBounds, bounds)) {
 				return true;
 			}
 		}
