@@ -181,6 +181,7 @@ public class About_Activity extends Activity {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				icon_cursor.close();
 
 			} else {
 				Log.v("_query", " nothing here ");
@@ -246,7 +247,9 @@ public class About_Activity extends Activity {
 			}
 			
 			
-			((ViewGroup) v).addView(icon_image, params);
+			if (icon_image != null) {
+				((ViewGroup) v).addView(icon_image, params);
+			}
 			parent.addView(v);
 		}
 
@@ -405,8 +408,6 @@ public class About_Activity extends Activity {
 		OutputStream output = null;
 		InputStream input = null;
 
-		output = new FileOutputStream(new File(file, imageID + ".png"));
-
 		URL url = new URL(url_str);
 
 		try {
@@ -415,7 +416,9 @@ public class About_Activity extends Activity {
 				input = url.openStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
+			output = new FileOutputStream(new File(file, imageID + ".png"));
 			try {
 				byte[] buffer = new byte[1024];
 				int bytesRead = 0;
@@ -429,7 +432,9 @@ public class About_Activity extends Activity {
 				Log.e("Test", "file downloaded");
 			}
 		} finally {
-			input.close();
+			if (input != null) {
+				input.close();
+			}
 		}
 
 	}

@@ -455,6 +455,7 @@ public class Cat_Type_Details_Activity extends Activity
 					{
 						e.printStackTrace();
 					}
+					icon_cursor.close();
 					
 	 			}
 				else
@@ -548,7 +549,6 @@ public class Cat_Type_Details_Activity extends Activity
 			{
 				myDir.mkdirs();
 			}
-			OutputStream output = new FileOutputStream (new File(myDir, imageID+".png"));
 			URL url = new URL(url_str);
 			InputStream input = null;
 			try
@@ -558,7 +558,9 @@ public class Cat_Type_Details_Activity extends Activity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
+			OutputStream output = new FileOutputStream (new File(myDir, imageID+".png"));
 			try
 			{
 				byte[] buffer = new byte[1024];

@@ -219,6 +219,7 @@ public class Category_Choose_Activity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                icon_cursor.close();
             } else {
                 Log.v("BELRIVO APP", " nothing here ");
             }
@@ -414,9 +415,6 @@ public class Category_Choose_Activity extends Activity {
                 destDir.mkdirs();
             if (file_url.length() > 0) {
 
-                // The output file is created before the URL is opened.
-                OutputStream output = new FileOutputStream(new File(destDir, image_file_id + ".png"));
-
                 URL url = new URL(file_url);
 
                 Log.v("BELRIVO APP", "server get url " + file_url);
@@ -427,7 +425,12 @@ public class Category_Choose_Activity extends Activity {
                     input = url.openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
+
+                // The output file is created only once the URL is open, so a failed download
+                // leaves no empty icon behind.
+                OutputStream output = new FileOutputStream(new File(destDir, image_file_id + ".png"));
                 try {
 
                     byte data[] = new byte[1024];

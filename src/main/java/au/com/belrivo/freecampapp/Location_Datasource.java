@@ -53,13 +53,13 @@ public class Location_Datasource {
 	  
 	  
 	  /**
-	   * Reads through its own handle, reopened read-only if the helper returned a writable one; it
-	   * does not use the database field.
+	   * With openDb, reads through its own handle, reopened read-only if the helper returned a
+	   * writable one other than the database field; else it reads the open database field.
 	   */
 	  public boolean isTableEmpty(boolean openDb)
 	  {
 
-		    SQLiteDatabase mDatabase = null;
+		    SQLiteDatabase mDatabase = openDb ? null : database;
 
 		    // open database if asked
 
@@ -71,7 +71,7 @@ public class Location_Datasource {
 		    		mDatabase = dbHelper.getReadableDatabase();
 		        }
 
-		        if (!mDatabase.isReadOnly())
+		        if (!mDatabase.isReadOnly() && mDatabase != database)
 		        {
 		            //  opened read/write, close and re-open read-only
 		            mDatabase.close();
@@ -86,9 +86,8 @@ public class Location_Datasource {
 		        cursor.moveToFirst();
 		        if (cursor.getInt(0) == 0){
 		            empty = true;
-		        } else {
-		            cursor.close();
 		        }
+		        cursor.close();
 		    }
 
 		    return empty;
@@ -112,7 +111,7 @@ public class Location_Datasource {
 		if(cursor  != null) {
 			  
 		    cursor.moveToFirst();
-		    location = cursorToObject( cursor );
+		    location = cursor.getCount() > 0 ? cursorToObject( cursor ) : null;
 		    cursor.close();
 		  }
 		  System.out.println("location----- : "+location);
@@ -129,7 +128,7 @@ public class Location_Datasource {
 		  if(cursor  != null)
 			  cursor.moveToFirst();
 		 
-		  location = cursorToObject( cursor );
+		  location = cursor.getCount() > 0 ? cursorToObject( cursor ) : null;
 		  cursor.close();  
 		  System.out.println("location----- : "+location);
 		  return location;

@@ -54,11 +54,11 @@ public class Location_Feature_Datasource {
 
 
 	  /**
-	   * Counts the rows of Location_Features and returns true only when the count is 0. It uses
-	   * its own local handle, not the database field.
+	   * Counts the rows of Location_Features and returns true only when the count is 0. With
+	   * openDb it uses its own local handle, else the open database field.
 	   */
 	  public boolean isTableEmpty(boolean openDb) {
-		  SQLiteDatabase mDatabase = null;
+		  SQLiteDatabase mDatabase = openDb ? null : database;
 		  	
 	        if(openDb) {
 	            if(mDatabase == null || !mDatabase.isOpen()) {
@@ -67,7 +67,7 @@ public class Location_Feature_Datasource {
 
 	            // Only a read-only handle is kept here. A writable one is closed and fetched again
 	            // before the count runs.
-	            if(!mDatabase.isReadOnly()) {
+	            if(!mDatabase.isReadOnly() && mDatabase != database) {
 	                mDatabase.close();
 	                mDatabase = dbHelper.getReadableDatabase();
 	            }
@@ -79,6 +79,7 @@ public class Location_Feature_Datasource {
 	        if(cursor != null ) {
 	            cursor.moveToFirst();
 	            if(cursor.getInt(0) == 0) {
+	                cursor.close();
 	                return true;
 	            }
 	            cursor.close();
@@ -111,7 +112,7 @@ public class Location_Feature_Datasource {
 	    {
 	      cursor.moveToFirst();
 	    }
-	    LocationFeature location_feature = cursorToObject(cursor);	    
+	    LocationFeature location_feature = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
 	    cursor.close();	    
 	    System.out.println("location_feature----- : " + location_feature);		
 	    return location_feature;
@@ -130,7 +131,7 @@ public class Location_Feature_Datasource {
 	    	 cursor.moveToFirst();
 	    }
 	      
-	    LocationFeature location_feature = cursorToObject(cursor);
+	    LocationFeature location_feature = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
 	        
 	    cursor.close();
 	    System.out.println("location_feature----- : " + location_feature);		

@@ -62,17 +62,18 @@ public class Location_Type_Datasource {
 
 
 	  /**
-	   * Same count check as for features, run on Location_Type with a local handle.
+	   * Same count check as for features, run on Location_Type with a local handle, or with the
+	   * open database field when openDb is false.
 	   */
 	  public boolean isTableEmpty(boolean openDb) {
-		  SQLiteDatabase mDatabase = null;
+		  SQLiteDatabase mDatabase = openDb ? null : database;
 		  	
 	        if(openDb) {
 	            if(mDatabase == null || !mDatabase.isOpen()) {
 	                mDatabase = dbHelper.getReadableDatabase();
 	            }
 
-	            if(!mDatabase.isReadOnly()) {
+	            if(!mDatabase.isReadOnly() && mDatabase != database) {
 	                mDatabase.close();
 	                mDatabase = dbHelper.getReadableDatabase();
 	            }
@@ -84,6 +85,7 @@ public class Location_Type_Datasource {
 	        if(cursor != null ) {
 	            cursor.moveToFirst();
 	            if(cursor.getInt(0) == 0) {
+	                cursor.close();
 	                return true;
 	            }
 	            cursor.close();
@@ -113,7 +115,7 @@ public class Location_Type_Datasource {
 	      cursor.moveToFirst();
 	    }
 	    
-	    LocationType location_feature = cursorToObject(cursor);	    
+	    LocationType location_feature = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
 	    cursor.close();
 	    System.out.println("location_type----- : " + location_feature);		
 	    return location_feature;
@@ -130,7 +132,7 @@ public class Location_Type_Datasource {
 	    	 cursor.moveToFirst();
 	    }
 	       
-	    LocationType location_type = cursorToObject(cursor);
+	    LocationType location_type = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
 	        
 	    cursor.close();
 	    System.out.println("location_type----- : " + location_type);		
@@ -181,8 +183,11 @@ public class Location_Type_Datasource {
 	    	 
 	    for (int i = 0; i < arraylist.size(); i++) { 
 	    	String this_id = arraylist.get(i);
-	    	raw_fetch = raw_fetch +  " id = ?  ";
+	    	raw_fetch = raw_fetch + (i == 0 ? " AND ( " : " OR ") + " LocationTypeID = ?  ";
 	    	query_args.add(String.valueOf(this_id));
+	    }
+	    if (arraylist.size() > 0) {
+	    	raw_fetch = raw_fetch + " ) ";
 	    }
 	    
 	    raw_fetch = raw_fetch + "   ORDER BY Ordering_Key " ;

@@ -180,7 +180,7 @@ public class Map_Activity extends FragmentActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
       		  marker.hideInfoWindow();
-      		  final String[] separated = marker.getTitle().split("`");
+      		  final String[] separated = marker.getTitle().split("`", -1); // keeps an empty name
       		  // The part before the first backtick must parse as an int. It is passed to
       		  // Result_Details_Activity as passed_id.
       		  final int pass_id = Integer.parseInt(separated[0].trim());

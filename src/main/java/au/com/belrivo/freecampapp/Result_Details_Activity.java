@@ -561,6 +561,7 @@ public class Result_Details_Activity extends Activity {
 					}catch(Exception e){
 					  	e.printStackTrace();
 					}
+					icon_cursor.close();
 				}else{
 					Log.v("_query", " nothing here ");
 				}
@@ -638,7 +639,8 @@ public class Result_Details_Activity extends Activity {
 				   params.topMargin = 35;
 			   }
 			   
-			   ((ViewGroup)v).addView(img, params);
+			   if(img != null)
+				   ((ViewGroup)v).addView(img, params);
 			   
 			   parent.addView(v);
 		   }
@@ -906,8 +908,6 @@ public class Result_Details_Activity extends Activity {
                 }
               	
               	OutputStream output = null;
-                // The target file is created and opened before the URL connection is attempted.
-                output = new FileOutputStream(new File(dir, imageID + ".png" )  );
                 URL url = new URL(url_str);  
            	    // Open a stream to download the image
                 InputStream input = null;
@@ -915,7 +915,10 @@ public class Result_Details_Activity extends Activity {
 					input = url.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
+                // The target file is created only once the URL connection is open.
+                output = new FileOutputStream(new File(dir, imageID + ".png" )  );
                  
                 try { 
                	   // Start reading through input stream
@@ -964,7 +967,6 @@ public class Result_Details_Activity extends Activity {
                 
               	
               	OutputStream output = null;
-                output = new FileOutputStream(new File(dir, imageID + "." + prefix )  );
                 URL url = new URL(url_str);  
            	    // Open a stream to download the image
                 InputStream input = null;
@@ -972,7 +974,9 @@ public class Result_Details_Activity extends Activity {
 					input = url.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
+                output = new FileOutputStream(new File(dir, imageID + "." + prefix )  );
                  
                 try { 
                	   // Start reading through input stream

@@ -90,7 +90,7 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 		Log.i("1234", "Loc TYPE ID . "+site_location.getLocationTypeID());
 		
 			// For example, type id 3 reads belrivo/belrivo_type_icons/3.png from external
-			// storage. If the file is absent, the icon is not set here.
+			// storage. If the file is absent, a recycled row's old icon is cleared.
 			File imgFile = new  File(Environment.getExternalStorageDirectory()+"/belrivo/belrivo_type_icons/"+String.valueOf(site_location.getLocationTypeID())+".png");
 
 
@@ -116,6 +116,8 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 
                 holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
+             }else{
+                holder.icon.setImageDrawable(null);
              }		
 		
 		

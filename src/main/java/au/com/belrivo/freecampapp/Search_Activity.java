@@ -325,7 +325,7 @@ public class Search_Activity extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-					selected_filterList_=null;
+					selected_filterList_.clear();
 					SearchDataEditor.putBoolean("reset_filters", true);
 					SearchDataEditor.commit();
 					boolean test = SearchDetails.getBoolean("reset_filters", false);
@@ -963,7 +963,7 @@ public class Search_Activity extends Activity {
 			{
 				public void run() 
 				{
-
+					progDailog.dismiss();
 				}
 			}.start();
 
@@ -1161,7 +1161,9 @@ public class Search_Activity extends Activity {
 				params.topMargin = 35;
 			}
 
-			((ViewGroup)v).addView(icon_image,params);
+			if(icon_image != null) {
+				((ViewGroup)v).addView(icon_image,params);
+			}
 			Log.v(TAG, "debug 106");
 			parent.addView(v);
 
@@ -1322,6 +1324,7 @@ public class Search_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dir,imageID+".png").delete(); // no empty or partial icon is kept
 		} finally {
 			//here, we are finished with the output stream, so we close it
 			output.close();

@@ -490,6 +490,7 @@ public class Search_Results_Activity extends Activity {
 				{
 					e.printStackTrace();
 				}	
+				icon_cursor.close();
 
 			}else{
 				Log.v("_query", " nothing here ");
@@ -816,8 +817,6 @@ public class Search_Results_Activity extends Activity {
 	    if (!dir.exists()) //create the new directory if it doesn't exist
 	        dir.mkdirs();
 
-	    // download the file here
-	    OutputStream output = new FileOutputStream (new File(dir, imageID+".png"));
 	    URL url = new URL(url_str);
 
 	    InputStream input = null;
@@ -825,7 +824,10 @@ public class Search_Results_Activity extends Activity {
 	        input = url.openStream();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
+	    // download the file here
+	    OutputStream output = new FileOutputStream (new File(dir, imageID+".png"));
 	    try {
 	        try {
 	            byte[] buffer = new byte[1024];

@@ -141,6 +141,10 @@ public class UpdateActivity extends Activity {
 
       // without a connection the first run cannot be done
       Log.v("error", "no net");
+      MySQLiteHelper myDbHelper = new MySQLiteHelper(this, functions);
+      if (getDatabasePath(myDbHelper.getDatabaseName()).exists()) {
+        database = myDbHelper.getWritableDatabase();
+      }
       if (database != null) {
         Log.v("move", "next screen");
         next_screen(); // then will allow user to proceed.
@@ -179,7 +183,9 @@ public class UpdateActivity extends Activity {
 
   public void next_screen() {
 
-    progDailog.dismiss();
+    if (progDailog != null) {
+      progDailog.dismiss();
+    }
     Intent myIntent = new Intent(_this, Category_Choose_Activity.class);
 
     _this.startActivity(myIntent);
@@ -231,7 +237,7 @@ public class UpdateActivity extends Activity {
 
   String device;
 
-  int update_flag_from_api = 1; // the update loop runs until the API returns 0
+  int update_flag_from_api = 1; // the update loop runs until the API returns 0, or gives no usable answer
 
   public void onPause() {
 
@@ -272,7 +278,11 @@ public class UpdateActivity extends Activity {
     super.onDestroy();
 
     Log.v("Activity", "Activity is destroyed - update");
-    if (database != null) {
+    if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+      // the task stops after its page and closes the database; a new screen goes on from there
+      asyncTask.cancel(false);
+    }
+    else if (database != null) {
       database.close();
     }
 
@@ -320,6 +330,7 @@ public class UpdateActivity extends Activity {
           catch (Exception e) {
 
             e.printStackTrace();
+            update_flag_from_api = 0;
             next_screen();
           }
 
@@ -332,9 +343,16 @@ public class UpdateActivity extends Activity {
         }
 
       }
+      else {
+        // no answer from the server: stop asking and go on with the data already here
+        update_flag_from_api = 0;
+        next_screen();
+      }
 
     } catch (JSONException e2) {
       e2.printStackTrace();
+      update_flag_from_api = 0;
+      next_screen();
     }
 
   }
@@ -526,18 +544,6 @@ public class UpdateActivity extends Activity {
 
     }
 
-    OutputStream output;
-
-    if (folder == "images") {
-
-      output = new FileOutputStream(file_in_dir(myDir, imageID + ".jpg"));
-
-    } else {
-
-      output = new FileOutputStream(file_in_dir(myDir, imageID + ".png"));
-
-    }
-
     URL url = new URL(url_str);
 
     Log.v("Activity", "server get url " + url_str);
@@ -550,6 +556,19 @@ public class UpdateActivity extends Activity {
 
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
+    }
+
+    OutputStream output;
+
+    if (folder == "images") {
+
+      output = new FileOutputStream(file_in_dir(myDir, imageID + ".jpg"));
+
+    } else {
+
+      output = new FileOutputStream(file_in_dir(myDir, imageID + ".png"));
+
     }
 
     try {
@@ -634,7 +653,7 @@ public class UpdateActivity extends Activity {
 
       try {
 
-        while (update_flag_from_api == 1) {
+        while (update_flag_from_api == 1 && !isCancelled()) {
 
           do_update();
 
@@ -658,6 +677,13 @@ public class UpdateActivity extends Activity {
       if (images_exist == true) {
       }
 
+
+    }
+
+    @Override
+    protected void onCancelled() {
+
+      database.close();
 
     }
 
@@ -714,6 +740,7 @@ public class UpdateActivity extends Activity {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    client.getConnectionManager().shutdown();
 
 
 

@@ -75,6 +75,13 @@ abstract class AppTestSupport {
 		return values;
 	}
 
+	/** A change to the copied database, as the server's rows would make it. */
+	void execute(String sql, Object... args) {
+		MySQLiteHelper helper = new MySQLiteHelper(app, null);
+		helper.getWritableDatabase().execSQL(sql, args);
+		helper.close();
+	}
+
 	SharedPreferences prefs(String name) {
 		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -137,6 +140,9 @@ public class JobsTest extends AppTestSupport {
 		search.findViewById(tablet() ? R.id.B_perform_search2 : R.id.B_perform_search).performClick();
 		Intent results = assertStarts(search, Search_Results_Activity.class);
 		assertTrue(results.getBooleanExtra("use_my_location", false));
+		Dialog performing = ShadowDialog.getLatestDialog();
+		assertTrue(performing instanceof ProgressDialog);
+		waitUntil(() -> !performing.isShowing());
 	}
 
 	@Test

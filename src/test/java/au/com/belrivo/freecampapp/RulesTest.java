@@ -1,33 +1,54 @@
 package au.com.belrivo.freecampapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import updateserver.UpdateServer;
 
 /**
  * The rules, branches and error paths that the jobs rest on.
@@ -96,6 +117,14 @@ public class RulesTest extends AppTestSupport {
 		ListView list = new ListView(shown);
 		Results_Adapter measured = new Results_Adapter(shown, shown, R.layout.result_row_phone, new ArrayList<Site_Location>(found), -33.1, 148.1);
 		assertEquals("12.3 km", ((TextView) measured.getView(1, null, list).findViewById(R.id.result_location)).getText());
+		// a recycled row loses the icon of the site it showed before
+		File typeIcon = external("belrivo/belrivo_type_icons/1.png");
+		typeIcon.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/update_server/files/icons/t1.png"), typeIcon.toPath());
+		found.get(0).setFK_LocationTypeID(1);
+		View row = measured.getView(0, null, list);
+		assertTrue(((ImageView) row.findViewById(R.id.result_cat_icon)).getDrawable() != null);
+		assertNull(((ImageView) measured.getView(1, row, list).findViewById(R.id.result_cat_icon)).getDrawable());
 		// no point to measure from: no distance shown
 		Results_Adapter unmeasured = new Results_Adapter(shown, shown, R.layout.result_row_phone, new ArrayList<Site_Location>(found), 0, 0);
 		assertEquals("", ((TextView) unmeasured.getView(1, null, list).findViewById(R.id.result_location)).getText());
@@ -214,6 +243,114 @@ public class RulesTest extends AppTestSupport {
 		Search_Activity reset = open(Search_Activity.class, assertStarts(search, Search_Activity.class));
 		View facilitiesReset = ((ViewGroup) reset.findViewById(R.id.search_slider_holder)).getChildAt(2);
 		assertEquals(View.GONE, facilitiesReset.findViewById(R.id.container).getVisibility());
+	}
+
+	@Test
+	public void update_aClosedScreenAFailingServerOrNoConnectionStillLeadToTheCategories() throws Exception {
+		// a screen closed before its update task runs: the task stops, and the next screen does the update
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<UpdateActivity> closed = Robolectric.buildActivity(UpdateActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		AsyncTask<?, ?, ?> task = closed.get().asyncTask;
+		closed.destroy();
+		new Thread(queued.get(0)).start();
+		waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertStarts(open(UpdateActivity.class), Category_Choose_Activity.class);
+		assertEquals(Arrays.asList("Wallaby Creek Camp", "Lake Cargelligo Rest Area"),
+				column("select name from Locations where id in (?, ?) order by id", "15", "16"));
+
+		// no answer from the server: on with the data here, asked again on the next start
+		prefs("DataDetails").edit().clear().commit();
+		UpdateActivity.update_flag = 0;
+		UpdateServer.stop();
+		assertStarts(open(UpdateActivity.class), Category_Choose_Activity.class);
+		assertFalse(prefs("DataDetails").contains("last_updated"));
+
+		// no connection, with the data already here
+		offline();
+		assertStarts(open(UpdateActivity.class), Category_Choose_Activity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land-mdpi")
+	public void downloads_anIconOrPhotoTheServerLacksLeavesNoFileAndEveryScreenOpens() throws Exception {
+		copyDatabase();
+		paidUser();
+		execute("update Location_Type_Icons set URL = ?", "http://updates.example/icons/gone.png");
+		execute("update Locations_Icons set URL = ?", "http://updates.example/icons/gone.png");
+		execute("update Locations_Images set URL = ?", "http://updates.example/images/gone.jpg");
+		prefs("SearchDetails").edit().putLong("search_category_id", 3).commit();
+		for (Class<? extends Activity> screen : Arrays.asList(Category_Choose_Activity.class,
+				Cat_Type_Details_Activity.class, Search_Activity.class, About_Activity.class)) {
+			open(screen);
+			assertEquals(screen.getSimpleName(), 0, cachedFiles());
+		}
+		Search_Activity search = open(Search_Activity.class);
+		search.findViewById(R.id.B_perform_search2).performClick();
+		open(Search_Results_Activity.class, nextStarted(search));
+		assertEquals(0, cachedFiles());
+		open(Result_Details_Activity.class, new Intent().putExtra("passed_id", 1));
+		assertEquals(0, cachedFiles());
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).get();
+		assertThrows(IOException.class, () -> update.download_from_url("belrivo_icons", "http://updates.example/icons/gone.png", "1"));
+		assertEquals(0, cachedFiles());
+	}
+
+	long cachedFiles() throws IOException {
+		try (Stream<Path> files = Files.walk(external("belrivo").toPath())) {
+			return files.filter(Files::isRegularFile).count();
+		}
+	}
+
+	@Test
+	public void datasources_giveNullForNoRowAndCountOnTheOpenDatabaseWithoutClosingIt() throws Exception {
+		copyDatabase();
+		Location_Type_Datasource types = new Location_Type_Datasource(app);
+		types.open(null);
+		assertFalse(types.isTableEmpty(false));
+		assertFalse(types.isTableEmpty(true));
+		assertEquals("Rest Areas", types.getRowByID("3").getLocationTypeName());
+		assertNull(types.getRowByID("99"));
+		assertNull(types.getRowByName("Nowhere"));
+		List<String> bought = new ArrayList<String>();
+		for (LocationType type : types.getAllRowsPurchased(list("3", "4"))) {
+			bought.add(type.getLocationTypeName());
+		}
+		assertEquals(Arrays.asList("Rest Areas", "Caravan Parks"), bought);
+		types.close();
+
+		Location_Feature_Datasource features = new Location_Feature_Datasource(app);
+		features.open(null);
+		assertFalse(features.isTableEmpty(false));
+		assertFalse(features.isTableEmpty(true));
+		assertNull(features.getRowByID(99));
+		assertNull(features.getRowByName("Nowhere"));
+		features.close();
+
+		Location_Datasource sites = new Location_Datasource(app);
+		sites.open();
+		assertFalse(sites.isTableEmpty(false));
+		assertFalse(sites.isTableEmpty(true));
+		assertNull(sites.getSiteByID("99"));
+		assertNull(sites.getLocationByName("Nowhere"));
+		sites.close();
+	}
+
+	@Test
+	public void map_aSiteWithoutANameStillOpensFromItsMarker() throws Exception {
+		copyDatabase();
+		execute("update Locations set name = '' where id = ?", 2);
+		Map_Activity mapScreen = open(Map_Activity.class);
+		GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		for (Marker marker : map.getMarkers()) {
+			if (marker.getTitle().equals("2`")) {
+				map.clickMarker(marker);
+			}
+		}
+		assertEquals(" / River Rd, 8 km east of Echuca", titleAndMessage(latestAlert()));
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(2, assertStarts(mapScreen, Result_Details_Activity.class).getIntExtra("passed_id", 0));
 	}
 
 	static TextView name(ViewGroup filterRow) {
