@@ -282,11 +282,12 @@ public class RulesTest extends AppTestSupport {
 		execute("update Locations_Images set URL = ?", "http://updates.example/images/gone.jpg");
 		prefs("SearchDetails").edit().putLong("search_category_id", 3).commit();
 		for (Class<? extends Activity> screen : Arrays.asList(Category_Choose_Activity.class,
-				Cat_Type_Details_Activity.class, Search_Activity.class, About_Activity.class)) {
+				Cat_Type_Details_Activity.class, About_Activity.class)) {
 			open(screen);
 			assertEquals(screen.getSimpleName(), 0, cachedFiles());
 		}
 		Search_Activity search = open(Search_Activity.class);
+		assertEquals("Search_Activity", 0, cachedFiles());
 		search.findViewById(R.id.B_perform_search2).performClick();
 		open(Search_Results_Activity.class, nextStarted(search));
 		assertEquals(0, cachedFiles());
