@@ -583,9 +583,9 @@ static float density;
    	/**
    	 * Each side is floored to whole inches before the diagonal is taken. So 1280x800 at 160 dpi
    	 * gives 8 and 5, a diagonal of about 9.43, and 720x1280 at 320 dpi gives 2 and 4, about 4.47.
-   	 * Returns true when the diagonal is at least watch.
+   	 * Returns true when the diagonal is at least min_inches.
    	 */
-   	public static boolean checkScreenSize(double watch )
+   	public static boolean checkScreenSize(double min_inches )
     {
     	Display display = _this_activity.getWindowManager().getDefaultDisplay();                   
     	DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -595,7 +595,7 @@ static float density;
     	int width = (displayMetrics.widthPixels/displayMetrics.densityDpi);
     	int height = (displayMetrics.heightPixels/displayMetrics.densityDpi);
     	double screenInches = Math.sqrt((double)(width*width+height*height));
-    	if (screenInches < watch )
+    	if (screenInches < min_inches )
     	{
 	    	return false;
     	}     

@@ -94,7 +94,7 @@ public class Location_Feature_Datasource {
 	 * The feature's long id goes straight into the where clause, so only rows with that exact
 	 * LocationFeatureID are removed.
 	 */
-	public void deleteHospital(LocationFeature location_feature) 
+	public void deleteByID(LocationFeature location_feature) 
 	{
 	  long id = location_feature.getId();
 	  database.delete("Location_Features", "LocationFeatureID"

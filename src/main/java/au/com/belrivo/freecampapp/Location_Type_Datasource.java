@@ -115,10 +115,10 @@ public class Location_Type_Datasource {
 	      cursor.moveToFirst();
 	    }
 	    
-	    LocationType location_feature = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
+	    LocationType location_type = cursor.getCount() > 0 ? cursorToObject(cursor) : null;
 	    cursor.close();
-	    System.out.println("location_type----- : " + location_feature);		
-	    return location_feature;
+	    System.out.println("location_type----- : " + location_type);		
+	    return location_type;
 	    
 	  }	
 	

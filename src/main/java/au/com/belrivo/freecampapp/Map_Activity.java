@@ -153,22 +153,22 @@ public class Map_Activity extends FragmentActivity {
 		Log.v("load","loading "+all_locations.size());
 		for (Site_Location this_location : all_locations) {
 			String id = "";
-			String nme = "";
+			String name = "";
 			String loc = "";
 		// A failure while reading fields is only logged. The marker is still attempted, and any
 		// value not yet read stays an empty string.
 		try{
 			id = ""+this_location.getId();
-			nme = this_location.getName();
+			name = this_location.getName();
 			loc = this_location.getLocation();
-		}catch(Exception e1){Log.v("BELRIVO APP","Bad Marker Id: "+id);Log.v("BELRIVO APP","Bad Marker Name: "+nme);Log.v("BELRIVO APP","Bad Marker Location: "+loc);}
+		}catch(Exception e1){Log.v("BELRIVO APP","Bad Marker Id: "+id);Log.v("BELRIVO APP","Bad Marker Name: "+name);Log.v("BELRIVO APP","Bad Marker Location: "+loc);}
 		// Latitude and longitude are strings parsed as doubles. A value that cannot be parsed
 		// throws, so that location gets no marker while the loop goes on.
 		try{
 		Marker m = mMap.addMarker(new MarkerOptions()
 			.position(new LatLng(Double.parseDouble(this_location.getLatitude()), Double.parseDouble(this_location.getLongitude())))
 			// title holds "id`name" so the click handler can recover the id
-			.title(id+"`"+nme)
+			.title(id+"`"+name)
 			.snippet(loc)
 			.draggable(false));
 		m.hideInfoWindow();

@@ -45,10 +45,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * held. Later calls ignore their arguments, including passed_functions.
      */
     public static MySQLiteHelper getInstance(Context db_context,Functions passed_functions ) {
-        if ( myContext == null ) {
-        	myContext = new MySQLiteHelper(db_context.getApplicationContext(),passed_functions);
+        if ( instance == null ) {
+        	instance = new MySQLiteHelper(db_context.getApplicationContext(),passed_functions);
         }
-        return myContext;
+        return instance;
     }
     
  
@@ -66,7 +66,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * Raising this makes SQLiteOpenHelper call onUpgrade on the next open.
      */
     private static final int DATABASE_VERSION = 2;
-	private static MySQLiteHelper myContext = null;
+	private static MySQLiteHelper instance = null;
 	Functions functions;
     /**
      * Constructor

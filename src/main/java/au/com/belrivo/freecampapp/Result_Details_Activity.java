@@ -353,7 +353,7 @@ public class Result_Details_Activity extends Activity {
 		location_feature_ds.open(database);
 		ArrayList<LocationFeatureCategory> groups = location_feature_ds.getAllParents();
 		//for each group for current site - get filters
-		int z = 0;
+		int group_index = 0;
 
 		// Each parent feature group adds its rows for this site to the same slider_holder
 		// container, in the order getAllParents returns them.
@@ -365,7 +365,7 @@ public class Result_Details_Activity extends Activity {
 			String site_id = String.valueOf(this_site.getId());
 			ArrayList<LocationFeature> filter_list = location_feature_ds.getAllRowsBySiteID(parent_id, site_id );
 			System.out.println("filter_list----- : "+filter_list);
-			int x = 0;
+			int row_index = 0;
 			for (LocationFeature filter : filter_list) {
 				Log.v("while loop", "\t filter value; " + filter.getFeatureName());
 				
@@ -376,9 +376,9 @@ public class Result_Details_Activity extends Activity {
 			      row.setClickable(true);
 				  Log.v("intent data", "\t new row created");
 
-				  // z counts groups and x counts rows within a group, so row_id is not unique.
-				  // Group 1 row 0 and group 0 row 1 both give 1.
-				  int row_id  = z+x;
+				  // group_index counts groups and row_index counts rows within a group, so row_id
+				  // is not unique: group 1 row 0 and group 0 row 1 both give 1.
+				  int row_id  = group_index+row_index;
 				  Log.v("intent data", "\t row id; "+ row_id );
 			      group_container.addView(row);
 			      // add checkbox
@@ -502,10 +502,10 @@ public class Result_Details_Activity extends Activity {
 				 
 
 			
-			x++;
+			row_index++;
 			}
 			
-			z++;
+			group_index++;
 			
 		}
 
@@ -958,12 +958,12 @@ public class Result_Details_Activity extends Activity {
                     dir.mkdirs();
                 }
                 
-                String prefix = "png";
+                String extension = "png";
                 // Photos are saved as .jpg and every other folder as .png, matching the extensions
                 // get_result and the icon loop look for. get_result passes the literal "images"
                 // here.
                 if(folder == "images")
-                	prefix = "jpg";
+                	extension = "jpg";
                 
               	
               	OutputStream output = null;
@@ -976,7 +976,7 @@ public class Result_Details_Activity extends Activity {
 					e.printStackTrace();
 					throw e;
 				}
-                output = new FileOutputStream(new File(dir, imageID + "." + prefix )  );
+                output = new FileOutputStream(new File(dir, imageID + "." + extension )  );
                  
                 try { 
                	   // Start reading through input stream

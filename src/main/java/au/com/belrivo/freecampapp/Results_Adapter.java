@@ -64,13 +64,13 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		// The holder caches the row's child views, so recycled rows skip findViewById.
-		SpecialistHolder holder = null;
+		ResultHolder holder = null;
 		
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
 
-			holder = new SpecialistHolder();
+			holder = new ResultHolder();
 			
 			holder.txtTitle = (TextView) row.findViewById(R.id.result_title);
 			holder.txt_distance = (TextView) row.findViewById(R.id.result_location);
@@ -78,7 +78,7 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 
 			row.setTag(holder);
 		} else {
-			holder = (SpecialistHolder) row.getTag();
+			holder = (ResultHolder) row.getTag();
 		}
 
 		Site_Location site_location = data.get(position);
@@ -182,7 +182,7 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 		    }
 	
 	
-	static class SpecialistHolder {
+	static class ResultHolder {
 		TextView txtTitle;
 		TextView txt_distance;
 		ImageView icon;

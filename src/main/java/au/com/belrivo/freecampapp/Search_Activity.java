@@ -338,8 +338,8 @@ public class Search_Activity extends Activity {
 			});
 			parent.addView(remove_filters);
 
-			int z;
-			z = 0;
+			int group_index;
+			group_index = 0;
 			for(LocationFeatureCategory group:groups){
 
 
@@ -413,7 +413,7 @@ public class Search_Activity extends Activity {
 				System.out.println("parent_id----- : "+parent_id);
 
 				Log.v("BELRIVO APP", "test debug 7");
-				int x         = 0;
+				int row_index         = 0;
 
 				for(LocationFeature filter:filter_list){
 
@@ -439,7 +439,7 @@ public class Search_Activity extends Activity {
 
 					chk.setGravity(Gravity.RIGHT);
 
-					chk.setId(x);
+					chk.setId(row_index);
 
 					String _query  = "select id, URL from `Locations_Icons` where FK_Location_FeatureID like '"+index_to_set+"'";
 					Cursor icon_cursor = database.rawQuery(_query, null);
@@ -627,10 +627,10 @@ public class Search_Activity extends Activity {
 					checkbox_relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					checkbox_relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					row.addView(chk,checkbox_relativeParams);
-					x++;
+					row_index++;
 				}
 				parent.addView(v);
-				z++;
+				group_index++;
 			}
 
 			/**

@@ -325,7 +325,7 @@ public class Search_Results_Activity extends Activity {
 						
 						// Sorting needs every distance set first; the comparator orders nearest
 						// first.
-						Collections.sort(all_locations, new CustomComparator());
+						Collections.sort(all_locations, new DistanceComparator());
 						
 						location_ds.close();			    			
 
@@ -428,7 +428,7 @@ public class Search_Results_Activity extends Activity {
 		      	}.start();
 	}
 		
-	public class CustomComparator implements Comparator<Site_Location> {
+	public class DistanceComparator implements Comparator<Site_Location> {
 	    @Override
 	    public int compare(Site_Location o1, Site_Location o2) {
 	    	// Ascending by distance; Double.compare puts NaN after all numbers.

@@ -18,7 +18,7 @@ public class Splash_Activity extends Activity {
     Functions functions;
     Config config;
 	// splash thread
-    Thread splashTread;
+    Thread splashThread;
     
     /**
      * Milliseconds the splash waits before moving on.
@@ -78,12 +78,12 @@ public class Splash_Activity extends Activity {
 		Toast.makeText(getApplicationContext(), "Loading...please wait.", Toast.LENGTH_SHORT).show();
 		
 		// Copied into a final local so the anonymous thread can read it.
-		final long l = hour_diff;
+		final long hours_since_update = hour_diff;
 		
 		
 		
 		// thread for displaying the SplashScreen
-		        splashTread = new Thread() {
+		        splashThread = new Thread() {
 		            @Override
 		            public void run() {
 		                try {
@@ -100,7 +100,7 @@ public class Splash_Activity extends Activity {
 		                	
 		                	// A value above 24 in hour_diff opens UpdateActivity. finish removes
 		                	// the splash so Back does not return to it.
-		                	if (l > 24){
+		                	if (hours_since_update > 24){
 		                		Log.v("1234", "do check" );
 		                		Intent myIntent = new Intent(_this, UpdateActivity.class);
 		                    	_this.startActivity(myIntent);
@@ -116,7 +116,7 @@ public class Splash_Activity extends Activity {
 		        }; // thread
 		        
 		        
-			splashTread.start();
+			splashThread.start();
 		
 		
 		

@@ -223,7 +223,7 @@ public class UpdateActivity extends Activity {
 
   Handler handler;
 
-  Thread splashTread;
+  Thread splashThread;
 
   Location location;
   SharedPreferences.Editor DataEditor;

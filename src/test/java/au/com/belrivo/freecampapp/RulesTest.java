@@ -109,7 +109,7 @@ public class RulesTest extends AppTestSupport {
 			site.setDistance(km);
 			found.add(site);
 		}
-		Collections.sort(found, results.new CustomComparator());
+		Collections.sort(found, results.new DistanceComparator());
 		assertEquals(Arrays.asList(0.5, 12.345, 300.0),
 				Arrays.asList(found.get(0).getDistance(), found.get(1).getDistance(), found.get(2).getDistance()));
 
