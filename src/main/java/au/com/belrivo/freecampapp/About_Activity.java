@@ -148,8 +148,7 @@ public class About_Activity extends Activity {
 		for (int i = 0; i < types.size(); i++) {
 			final LocationType this_type = types.get(i);
 			LayoutInflater inflater = getLayoutInflater();
-			ViewGroup parent_in = (ViewGroup) parent;
-			View v = inflater.inflate(R.layout.button_row, parent_in, false);
+			View v = inflater.inflate(R.layout.button_row, parent, false);
 			Button b = (Button) v.findViewById(R.id.B_btn);
 			b.setText(this_type.getLocationTypeName());
 			functions.setBold(b);

@@ -487,14 +487,12 @@ public class Category_Choose_Activity extends Activity {
                 imgFile = BitmapFactory.decodeStream(streamIn);
                 file_exists = true;
             } catch (FileNotFoundException e) {
-                FileNotFoundException fileNotFoundException = e;
-                fileNotFoundException.printStackTrace();
+                e.printStackTrace();
             }
             try {
                 streamIn.close();
             } catch (IOException e) {
-                IOException ioError = e;
-                ioError.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             Log.i("images", "could not get file ");
@@ -513,14 +511,12 @@ public class Category_Choose_Activity extends Activity {
                             imgFile = BitmapFactory.decodeStream(streamIn);
                             file_exists = true;
                         } catch (FileNotFoundException e) {
-                            FileNotFoundException fileNotFoundException = e;
-                            fileNotFoundException.printStackTrace();
+                            e.printStackTrace();
                         }
                         try {
                             streamIn.close();
                         } catch (IOException e) {
-                            IOException ioError = e;
-                            ioError.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }

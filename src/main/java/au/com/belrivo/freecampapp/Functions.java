@@ -594,7 +594,7 @@ static float density;
     	// screen sides in whole inches
     	int width = (displayMetrics.widthPixels/displayMetrics.densityDpi);
     	int height = (displayMetrics.heightPixels/displayMetrics.densityDpi);
-    	double screenInches = Math.sqrt((double)(width*width+height*height));
+    	double screenInches = Math.sqrt(width*width+height*height);
     	if (screenInches < min_inches )
     	{
 	    	return false;

@@ -150,11 +150,8 @@ public class Location_Datasource {
 		  + lon+" - longitude))";
 		  
 		  
-		  String[] feature_args = new String[feature_ids.size()];
-		  
-		     
-		  String[] feature_args1  = feature_ids.toArray( feature_args );
-		  System.out.println("feature_args----- : "+feature_args1);
+		  String[] feature_args = feature_ids.toArray( new String[feature_ids.size()] );
+		  System.out.println("feature_args----- : "+feature_args);
 		  
 		  String raw_fetch ;
 		  raw_fetch = " select * from Locations as loc "

@@ -104,7 +104,7 @@ public class Location_Feature_Datasource {
 	}
 	
 	public LocationFeature getRowByID(long id) {		
-	    System.out.println("getting location_feature with  ----- : " + (long)id);	
+	    System.out.println("getting location_feature with  ----- : " + id);	
 		// select row where id= as passed in parameter	  
 	    Cursor cursor = database.query( "Location_Features", allColumns,
 	    								"LocationFeatureID"+ " = " + (int)id, null, null, null, null);
@@ -153,7 +153,7 @@ public class Location_Feature_Datasource {
 	    String p_query = "select * from `Location_Features` " +
 	    		"where (Deleted_at = 'null'  or Deleted_at = '' ) and FK_FeatureCategoryID = ?" ;
 
-	    Cursor cursor = database.rawQuery(p_query,new String[]{String.valueOf(id)});
+	    Cursor cursor = database.rawQuery(p_query,new String[]{id});
 	    
 	    System.out.println("p_query ----- : " + p_query);
 	    if (cursor != null) {

@@ -108,7 +108,7 @@ public class Location_Type_Datasource {
 	    raw_fetch = raw_fetch + "and LocationTypeID = ? "; 
 	    raw_fetch = raw_fetch + " ORDER BY Ordering_Key ";	
 
-	    Cursor cursor = database.rawQuery(raw_fetch,new String[]{String.valueOf(id)});
+	    Cursor cursor = database.rawQuery(raw_fetch,new String[]{id});
 	    
 	    if (cursor != null) 
 	    {
@@ -184,7 +184,7 @@ public class Location_Type_Datasource {
 	    for (int i = 0; i < arraylist.size(); i++) { 
 	    	String this_id = arraylist.get(i);
 	    	raw_fetch = raw_fetch + (i == 0 ? " AND ( " : " OR ") + " LocationTypeID = ?  ";
-	    	query_args.add(String.valueOf(this_id));
+	    	query_args.add(this_id);
 	    }
 	    if (arraylist.size() > 0) {
 	    	raw_fetch = raw_fetch + " ) ";

@@ -426,7 +426,7 @@ public class Search_Activity extends Activity {
 					RelativeLayout row = new RelativeLayout(this);
 					row.setClickable(true);
 					Log.v("intent data", "\t new row created");
-					row.setId(Integer.parseInt((index_to_set)));
+					row.setId(Integer.parseInt(index_to_set));
 					Log.v("intent data", "\t row id; " + index_to_set);
 
 					group_container.addView(row);
@@ -492,7 +492,7 @@ public class Search_Activity extends Activity {
 
 								// Download the icon, then load it if it now exists
 								try {
-									download_from_url("belrivo_icons",icon_cursor.getString((1)),String.valueOf(icon_cursor.getInt(0)));
+									download_from_url("belrivo_icons",icon_cursor.getString(1),String.valueOf(icon_cursor.getInt(0)));
 								} catch (IOException e) {
 									e.printStackTrace();
 								} finally {
@@ -893,8 +893,7 @@ public class Search_Activity extends Activity {
 	public void onStart(){
 		super.onStart();
 
-		String log = "Activity Started - search";
-		Log.e("Test",log);
+		Log.e("Test","Activity Started - search");
 
 
 		state_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -927,8 +926,7 @@ public class Search_Activity extends Activity {
 	public void onRestart(){
 		super.onRestart();
 		if(activityresult == false){
-			String log = "Activity Re-Started";
-			Log.e("Test",log);
+			Log.e("Test","Activity Re-Started");
 			Intent myIntent = new Intent(this,Splash_Activity.class);
 			startActivity(myIntent);
 		}
@@ -1084,7 +1082,7 @@ public class Search_Activity extends Activity {
 				Log.v("BELRIVO APP", "\t icon_cursor " + icon_cursor);
 				try {
 					icon_cursor.moveToFirst();
-					icon_image = get_type_icon(icon_cursor.getString((1)),icon_cursor.getInt((0)));
+					icon_image = get_type_icon(icon_cursor.getString(1),icon_cursor.getInt(0));
 
 				}
 				catch (Exception e)

@@ -202,16 +202,16 @@ public class Search_Results_Activity extends Activity {
 			Log.v("intent data", "filterList_ "+filterList_ );
 			
 			if (filterList_ != null){
-				Iterator it = filterList_.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> it = filterList_.entrySet().iterator();
 			    while (it.hasNext()) {			    	
-			    	Map.Entry pairs = (Map.Entry) it.next();
+			    	Map.Entry<String, String> pairs = it.next();
 			 	   	 
 				    // get the value from filterMap
 				    filter_str += pairs.getValue() + " - ";				   
 				    Log.v("intent data", "	 filter value; "+ pairs.getValue());
 				    				    	
 				   	// get the key from filterMap
-	   		    	String this_key = (String) pairs.getKey();
+	   		    	String this_key = pairs.getKey();
 	   		    	Log.v("intent data", "	 this_key; "+ this_key);
 	   		    	feature_ids.add(this_key);
 	   		    	
@@ -367,7 +367,7 @@ public class Search_Results_Activity extends Activity {
 				        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				            @Override
 				            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				            	Site_Location site_location = (Site_Location)adapter.getItem(position);
+				            	Site_Location site_location = adapter.getItem(position);
 				            	double pass_lat = Double.parseDouble(site_location.getLatitude());
 				            	double pass_lon = Double.parseDouble(site_location.getLongitude());
 				            	Log.i("1234", "row was clicked "+site_location.getId());
@@ -719,7 +719,7 @@ public class Search_Results_Activity extends Activity {
     	boolean no_net = false;
 		boolean file_exists = false; 	
 		
-		Bitmap imgFile = null;;
+		Bitmap imgFile = null;
 		
 		if (!functions.checkInternetConnection() ){	
 			no_net = true;

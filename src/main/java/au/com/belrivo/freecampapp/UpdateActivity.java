@@ -114,8 +114,7 @@ public class UpdateActivity extends Activity {
       }
 
       // date of the last applied update
-      String TMP = "DataDetails";
-      SharedPreferences DataDetails = getApplicationContext().getSharedPreferences(TMP, 0);
+      SharedPreferences DataDetails = getApplicationContext().getSharedPreferences("DataDetails", MODE_PRIVATE);
       DataEditor = DataDetails.edit();
 
       last_updated = DataDetails.getString("last_updated", "2015-01-21 00:00:00");
@@ -205,7 +204,7 @@ public class UpdateActivity extends Activity {
   boolean update_link_location_features_table;
   boolean update_link_location_feature_cats_table;
 
-  Iterator changes_keys;
+  Iterator<String> changes_keys;
   JSONObject changes_object;
   boolean images_exist;
 
@@ -368,19 +367,17 @@ public class UpdateActivity extends Activity {
 
 
       while (changes_keys.hasNext()) {
-        Object tab_name = changes_keys.next();
+        String table_name = changes_keys.next();
 
         table_rows = null;
 
         database.beginTransaction();
 
         try {
-          table_rows = changes_object.getJSONArray((String) tab_name);
+          table_rows = changes_object.getJSONArray(table_name);
         } catch (JSONException e) {
           e.printStackTrace();
         }
-
-        String table_name = (String) tab_name;
 
         try {
 
@@ -436,8 +433,6 @@ public class UpdateActivity extends Activity {
 
 
             }
-
-            table_name.equalsIgnoreCase("Locations");
 
             try {
 
@@ -754,7 +749,7 @@ public class UpdateActivity extends Activity {
 
       try {
 
-        result = new JSONObject((String) response_str);
+        result = new JSONObject(response_str);
         Log.i("update", "json object result = " + result);
 
       } catch (JSONException e) {
