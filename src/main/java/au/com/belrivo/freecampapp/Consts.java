@@ -5,7 +5,7 @@ public class Consts {
 
     public static final String SKU_ACCOUNT_FULL = "account_upgrade_full";
 
-    // Tag for LogCatter
+    // Tag for LogCat
     public static final String TAG = "BELRIVO APP";
 
     // request code for the purchase flow

@@ -85,7 +85,7 @@ static float density;
 		 
 		 // allow network access on the main thread
 		 
-		 if(sdk > 9)
+		 if(sdk > Build.VERSION_CODES.GINGERBREAD)
 		 {
 			 Log.i("functions" , "android version > 9 - will apply strict policy allow all.");
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -632,7 +632,7 @@ static float density;
 
      _this_activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
      
-     if (metrics.densityDpi >= 400 )
+     if (metrics.densityDpi >= DisplayMetrics.DENSITY_400 )
      	return  true;
      else
      	return false;

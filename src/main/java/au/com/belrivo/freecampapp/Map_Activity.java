@@ -58,8 +58,7 @@ public class Map_Activity extends FragmentActivity {
 		center_lon = 0;
 		passed_id = 0;
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences SearchDetails = getApplicationContext().getSharedPreferences("SearchDetails", 0); // 0 - for private mode
+		final SharedPreferences SearchDetails = getApplicationContext().getSharedPreferences("SearchDetails", MODE_PRIVATE);
 		SearchDataEditor = SearchDetails.edit();
 		
 	    // Defaults to 0 when nothing is stored under search_category_id.

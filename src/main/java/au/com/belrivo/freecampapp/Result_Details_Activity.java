@@ -112,7 +112,7 @@ public class Result_Details_Activity extends Activity {
 		}
 		
 		
-		SharedPreferences SearchDetails = getApplicationContext().getSharedPreferences("SearchDetails", 0); // 0 - for private mode
+		SharedPreferences SearchDetails = getApplicationContext().getSharedPreferences("SearchDetails", MODE_PRIVATE);
 		SearchDataEditor = SearchDetails.edit();
 		Purchases = getApplicationContext().getSharedPreferences("Purchases", 0); // 0 - for private mode
 		PurchaseDetailsEditor = Purchases.edit();
@@ -256,8 +256,7 @@ public class Result_Details_Activity extends Activity {
 		
 
 		LinearLayout details_container = (LinearLayout) findViewById(R.id.details_container);
-		// 0 is the value of View.VISIBLE.
-		details_container.setVisibility(0);
+		details_container.setVisibility(View.VISIBLE);
 		
 		TextView details_body = (TextView) findViewById(R.id.details_body);
 		TextView state = (TextView) findViewById(R.id.state);

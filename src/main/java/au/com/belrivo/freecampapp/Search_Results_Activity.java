@@ -153,7 +153,7 @@ public class Search_Results_Activity extends Activity {
 		location_type_ds = new Location_Type_Datasource(this);
 		
 		SharedPreferences UserDetails 		= getApplicationContext().getSharedPreferences("UserDetails", 0);
-		SharedPreferences SearchDetails 	= getApplicationContext().getSharedPreferences("SearchDetails", 0);
+		SharedPreferences SearchDetails 	= getApplicationContext().getSharedPreferences("SearchDetails", MODE_PRIVATE);
 		SearchDataEditor = SearchDetails.edit();
 		
 		Purchases 					= getApplicationContext().getSharedPreferences("Purchases", 0);

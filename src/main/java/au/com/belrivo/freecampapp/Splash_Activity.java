@@ -56,7 +56,7 @@ public class Splash_Activity extends Activity {
 		   setContentView(R.layout.main);   
 	   }
 		
-		SharedPreferences shared_preferences = getApplicationContext().getSharedPreferences("DataDetails", 0); // 0 - for private mode
+		SharedPreferences shared_preferences = getApplicationContext().getSharedPreferences("DataDetails", MODE_PRIVATE);
  
 		// The default applies when no update has been recorded, so the first run compares against
 		// that fixed time.
