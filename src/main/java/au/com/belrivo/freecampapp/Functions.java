@@ -59,7 +59,7 @@ static float density;
 	 // constructor function
 	 	 
 	 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public Functions( Activity _this )
 	 {
 		 
@@ -252,7 +252,6 @@ static float density;
 							 _this_activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 							 if(metrics.densityDpi ==  DisplayMetrics.DENSITY_MEDIUM
 									 ||	metrics.densityDpi ==	DisplayMetrics.DENSITY_HIGH 
-									|| metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM 
 									|| metrics.densityDpi == DisplayMetrics.DENSITY_TV 
 									|| metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH )
 							 {

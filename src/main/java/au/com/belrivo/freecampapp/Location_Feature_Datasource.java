@@ -220,9 +220,6 @@ public class Location_Feature_Datasource {
 	    ArrayList<LocationFeatureCategory> parent_list = new ArrayList<LocationFeatureCategory>();
 	    
 	    Cursor cursor = database.query(true, "link_Location_Feature_Categories",null,null,null,"CategoryName",null,"CategoryName ASC",null);
-	        if (cursor != null) {
-	            cursor.moveToFirst();
-	        }
 	    if (cursor != null) {
 	        cursor.moveToFirst();
 	        

@@ -55,7 +55,7 @@ public class Results_Adapter extends ArrayAdapter<Site_Location> {
 	
 	@Override
 	public int getCount(){
-		return data.size()==0?0:data.size();	
+		return data.size();	
 	}
 
 	

@@ -271,7 +271,7 @@ public class Search_Results_Activity extends Activity {
 		if (device == "tablet"){
 	   	  	// Category buttons are built only for the tablet layout, which holds B_search_now and
 	   	  	// button_list.
-	   	  	if (device == "tablet") get_categories();
+	   	  	get_categories();
 		}
     	
     	Tracker t = ((Application_Belrivo) getApplication()).getTracker(
